@@ -51,6 +51,7 @@ public class XGFunc {
     public static void startServer(Bundle bundle) {
     	 
    	     Intent serverIntent = new Intent(XGConstant.ACTION_SERVER);
+   	     serverIntent.setPackage(mContext.getPackageName());
    	     
    	     if (bundle != null) {
    	    	 serverIntent.putExtras(bundle);

@@ -43,6 +43,7 @@ public class XGFeedBack{
 	private static int mCallback = -1;
 	private static ProgressDialog mProgressDialog = null;
 	private static Dialog mFeedBackDlg = null;
+	public static String FEED_BACK_URL = "http://feedback.example/www/feedback/submit";
 	
 	/**
 	 * A no-argument Handler binds to the looper of the thread that loads this class. Dialogs and
@@ -148,7 +149,7 @@ public class XGFeedBack{
 		int state = POST_ERROR;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://feedback.example/www/feedback/submit");
+			HttpPost post = new HttpPost(FEED_BACK_URL);
 			JSONObject obj = new JSONObject();
 			obj.put("phone", phoneText);
 			String xinghao = Build.MANUFACTURER + "_" + Build.MODEL;

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK: receives what the WeChat app sends back.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
