@@ -65,6 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 System.err.println("========== Unkown message from wx ==========");
                 break;
         }
+        finish();
         
         
     }
