@@ -134,7 +134,7 @@ public class XGFunc {
      System.err.println("Update info: "+_str);
      
    	 XGUpdateFile _info=null;
-   	 String[]_strArray=_str.split("@");
+   	 String[]_strArray=_str==null?null:_str.split("@");
    	 if (_strArray!=null && _strArray.length>1)
    	 {
    		try
@@ -180,7 +180,7 @@ public class XGFunc {
 	public static void deleteFile(String _file)
 	{
 		File _pFile=new File(_file);
-		_pFile.deleteOnExit();
+		_pFile.delete();
 	}
 	
 	/**

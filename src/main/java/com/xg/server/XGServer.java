@@ -80,11 +80,12 @@ public class XGServer extends Service implements Runnable {
 			case XGConstant.CMD_RESTART_ACTIVITY:   // 重启
 				long _time=intent.getIntExtra(XGConstant.CMD_PARAM, 0);
 				
-			  Timer timer=new Timer();
+			  final Timer timer=new Timer();
 			  timer.schedule(new TimerTask(){
 			  	@Override
           public void run() {
 				    restartActivity();
+				    timer.cancel();
 				  }
 			  }, _time);
 				
@@ -468,6 +469,10 @@ public class XGServer extends Service implements Runnable {
 			    HttpResponse _responce=mHttpClient.execute(_request);
 			    HttpEntity _entity=_responce.getEntity();
 			    _input=_entity.getContent();
+			    if (_responce.getStatusLine().getStatusCode()!=200)
+			    {
+			    	return;
+			    }
 
                 // 写入本地
                 XGFunc.mkdirs(XGVariable.cachePath+_file);    // 删除本地的数据

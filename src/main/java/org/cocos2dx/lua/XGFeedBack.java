@@ -147,8 +147,8 @@ public class XGFeedBack{
 	 */
 	private static int sendFeedBack(final String phoneText, final String contentText, boolean isCMWap) {
 		int state = POST_ERROR;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(FEED_BACK_URL);
 			JSONObject obj = new JSONObject();
 			obj.put("phone", phoneText);
@@ -172,6 +172,8 @@ public class XGFeedBack{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return state;
 	}

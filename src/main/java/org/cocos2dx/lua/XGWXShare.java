@@ -21,6 +21,7 @@ import com.xg.com.mi.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
@@ -113,6 +114,10 @@ public class XGWXShare {
 				msg.mediaObject = imgObj;
 
 				Bitmap bmp = BitmapFactory.decodeFile(url);
+				if (bmp == null) {
+					shareResult(R.string.share_error);
+					return;
+				}
 				Options op = getBitmapOptions();
 				Bitmap thumbBmp = BitmapFactory.decodeFile(url, op);
 				bmp.recycle();
@@ -143,8 +148,9 @@ public class XGWXShare {
 			try {
 				mApi.registerApp(APP_ID);
 				// 初始化 WXImageObject 和 WXMediaMessage 对象
-				Bitmap bmp = BitmapFactory.decodeStream(mContext.getAssets()
-						.open(url));
+				InputStream in = mContext.getAssets().open(url);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				WXImageObject imgObj = new WXImageObject(bmp);
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imgObj;
@@ -152,8 +158,9 @@ public class XGWXShare {
 				Options op = getBitmapOptions();
 				// The asset is opened a second time because the first stream was consumed by the
 				// full-size decode.
-				Bitmap thumbBmp = BitmapFactory.decodeStream(mContext
-						.getAssets().open(url), new Rect(0, 0, 0, 0), op);
+				in = mContext.getAssets().open(url);
+				Bitmap thumbBmp = BitmapFactory.decodeStream(in, new Rect(0, 0, 0, 0), op);
+				in.close();
 				bmp.recycle();
 				msg.thumbData = bmpToByteArray(thumbBmp, true);
 

@@ -105,6 +105,11 @@ public class XGServerTest {
 
 	@Test
 	public void badUpdatesStoreNothing() throws Exception {
+		// An update file the server cannot send leaves the service checking.
+		serve("check.bin", "1@0");
+		startAppAndService();
+		assertEquals(0, XGFunc.getVersion());
+
 		// A listed size that does not match what the server sends.
 		serve("check.bin", "2@0");
 		serve("update.bin", "2@a.lua,9");

@@ -20,6 +20,8 @@ import com.xg.com.mi.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -121,7 +123,7 @@ public class XGWXShareTest {
 	}
 
 	@Test
-	public void errorsAnswerError() {
+	public void errorsAnswerError() throws Exception {
 		XGWXShare share = XGWXShare.getInstance(activity);
 		share.shareMsg(1, 1, 1, 1, 204);
 		assertEquals("ERROR", luaAfter500ms(204));
@@ -136,6 +138,11 @@ public class XGWXShareTest {
 		share.shareSDCardBitmap(new File(app.getFilesDir(), "none.png").getPath(), 206);
 		assertEquals("ERROR", luaAfter500ms(206));
 		assertEquals(app.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
+
+		File text = new File(app.getFilesDir(), "note.txt");
+		Files.write(text.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+		share.shareSDCardBitmap(text.getPath(), 209);
+		assertEquals("ERROR", luaAfter500ms(209));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
