@@ -79,7 +79,7 @@ public class XGFunc {
    {
    	 SharedPreferences _shared=getSharedPreferences();
    	 
-   	 return (boolean)_shared.getBoolean(XGConstant.NEW_VERSION,  false);
+   	 return _shared.getBoolean(XGConstant.NEW_VERSION,  false);
    	 
    }
    
@@ -122,7 +122,7 @@ public class XGFunc {
    {
    	 SharedPreferences _shared=getSharedPreferences();
    	 
-   	 return (int)_shared.getInt(XGConstant.UI_VERSION, 0);
+   	 return _shared.getInt(XGConstant.UI_VERSION, 0);
    }
    
    /**

@@ -207,8 +207,7 @@ public class XGWXShare {
 				shareResult(R.string.share_error);
 			} else {
 				Canvas canvas = new Canvas(canvasBitmap);
-				String str = "";
-				str = score + "";
+				String str = score + "";
 				// The coordinates, sizes and colors are fixed to the layout of game_share_bg.
 				drawText(canvas, str, 810, 223, 52, 0xff523506, 0xfffff600);
 				str = okCount + "";
