@@ -74,7 +74,7 @@ public class XGServer extends Service implements Runnable {
 		
 		if (intent!=null)
 		{
-			int _type=intent.getIntExtra(XGConstant.CMD_TYPE, -1);
+			int _type=intent.getIntExtra(XGConstant.CMD_TYPE, XGConstant.CMD_UNKOWN);
 			switch (_type)
 			{
 			case XGConstant.CMD_RESTART_ACTIVITY:   // 重启
