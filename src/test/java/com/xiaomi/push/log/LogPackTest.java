@@ -56,9 +56,9 @@ public class LogPackTest {
 
 		task.b();
 
-		assertEquals(new File(app.getExternalFilesDir(null), ".logcache"), task.a.getParentFile());
+		assertEquals(new File(app.getExternalFilesDir(null), ".logcache"), task.packedFile.getParentFile());
 		Set<String> names = new HashSet<String>();
-		try (ZipFile zip = new ZipFile(task.a)) {
+		try (ZipFile zip = new ZipFile(task.packedFile)) {
 			for (ZipEntry entry : Collections.list(zip.entries())) {
 				names.add(entry.getName());
 			}
@@ -66,7 +66,7 @@ public class LogPackTest {
 		assertEquals(Set.of("log0.txt", "log1.txt"), names);
 
 		task.c();
-		assertEquals(task.a, uploader.a.peek().file);
+		assertEquals(task.packedFile, uploader.a.peek().file);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(uploader.a.isEmpty());
 	}
@@ -78,7 +78,7 @@ public class LogPackTest {
 		task.b();
 		task.c();
 
-		assertNull(task.a);
+		assertNull(task.packedFile);
 		assertFalse(new File(app.getExternalFilesDir(null), ".logcache").exists());
 		assertTrue(uploader.a.isEmpty());
 	}
